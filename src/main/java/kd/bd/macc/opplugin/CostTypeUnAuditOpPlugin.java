@@ -79,8 +79,8 @@ public class CostTypeUnAuditOpPlugin extends AbstractOperationServicePlugIn {
                     // 校验 【采购标准价目表】 是否引用
                     boolean isQuote3 = QueryServiceHelper.exists("cad_purprices", new QFilter[]{qfCostType});
                     if (isQuote3) {
-                        this.addErrorMessage(dataEntity, ResManager.loadKDString("【产品委外标准价目表】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_2", "bd-macc-opplugin", new Object[0]));
+                        this.addErrorMessage(dataEntity, ResManager.loadKDString("【采购标准价目表】已引用该成本类型，不能反审核。"
+                                ,"CostTypeUnAuditOpPlugin_5", "bd-macc-opplugin", new Object[0]));
                     }
                     // 校验 【资源标准工时费率表】 是否引用
                     boolean isQuote4 = QueryServiceHelper.exists("cad_resourcerate", new QFilter[]{qfCostType});
@@ -91,8 +91,8 @@ public class CostTypeUnAuditOpPlugin extends AbstractOperationServicePlugIn {
                     // 校验 【物料BOM设置单】 是否引用
                     boolean isQuote5 = QueryServiceHelper.exists("cad_bomsetting", new QFilter[]{qfCostType});
                     if (isQuote5) {
-                        this.addErrorMessage(dataEntity, ResManager.loadKDString("【资源标准工时费率表】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_3", "bd-macc-opplugin", new Object[0]));
+                        this.addErrorMessage(dataEntity, ResManager.loadKDString("【物料BOM设置单】已引用该成本类型，不能反审核。"
+                                ,"CostTypeUnAuditOpPlugin_6", "bd-macc-opplugin", new Object[0]));
                     }
                     // 校验 【成本工艺路线设置】 是否引用
                     boolean isQuote6 = QueryServiceHelper.exists("cad_routersetting", new QFilter[]{qfCostType});
