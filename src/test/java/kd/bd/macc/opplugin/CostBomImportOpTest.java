@@ -24,7 +24,7 @@ class CostBomImportOpTest {
     private final List<ImportLog> logs = new ArrayList<>();
     private final CostBomImportOp plugin = new CostBomImportOp();
 
-    CostBomImportOpTest() {
+    static {
         DynamicObject pcs = saved("bd_measureunits", "number", "IM-PCS");
         for (String number : new String[]{"IM-P", "IM-C1", "IM-C2"}) {
             saved("bd_material", "number", number, "baseunit", pcs, "status", "C", "enable", "1");
