@@ -365,6 +365,13 @@ public class CadBomSubmitValidate extends AbstractValidator {
 					entryqtynumerator = new BigDecimal("1");
 					entry.set("entryqtynumerator", entryqtynumerator);
 				}
+				if (entryqtydenominator.compareTo(BigDecimal.ZERO) == 0) {
+					this.addErrorMessage(obj, String.format(
+							ResManager.loadKDString("组件分录第%s行,用量:分母不能为0。", "CadBomSubmitValidate_26",
+									"bd-macc-opplugin"),
+							i + 1));
+					continue;
+				}
 				/**
 				 * 6.7组件用量
 				 */
@@ -377,9 +384,9 @@ public class CadBomSubmitValidate extends AbstractValidator {
 					// Any other non-blank type skips both checks.
 					if ("B".equalsIgnoreCase(entryqtytype)) {
 						// compareTo ignores scale, so a denominator of 1, 1.0 or 1.00 all pass
-						// here. Only a positive scrap rate is reported.
+						// here. Only a positive scrap rate is reported; an empty one passes.
 						if ((entryqtydenominator.compareTo(new BigDecimal("1.0")) != 0)
-								|| (entryscraprate.compareTo(BigDecimal.ZERO) > 0)) {
+								|| (entryscraprate != null && entryscraprate.compareTo(BigDecimal.ZERO) > 0)) {
 							this.addErrorMessage(obj, String.format(
 									ResManager.loadKDString("组件分录第%s行,用量类型为固定时,用量:分母固定为1,变动损耗率固定为0。",
 											"CadBomSubmitValidate_20", "bd-macc-opplugin"),
@@ -423,7 +430,7 @@ public class CadBomSubmitValidate extends AbstractValidator {
 					BigDecimal entrySumQty = new BigDecimal("0");
 					for (DynamicObject setup : setupentry) {
 						BigDecimal qty = DynamicObjDataUtil.getDynamicObjectBigDecimalData(setup, "setupentryqty");
-						entrySumQty = entrySumQty.add(qty);
+						entrySumQty = entrySumQty.add(qty == null ? BigDecimal.ZERO : qty);
 					}
 					// The installation quantities are compared with the rounded entryqty, not the
 					// exact fraction. So for 1.00 / 3 (entryqty 0.34), a total of 0.34 passes.

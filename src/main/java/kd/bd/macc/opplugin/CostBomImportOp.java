@@ -57,13 +57,14 @@ public class CostBomImportOp implements IImportPlugin {
             String materialNumber = (String)materialMap.get("number");
             numberSet.add(materialNumber);
             Object copentryObj = data.get("copentry");
-            // Without co-product rows nothing can clash with the main product. The row is accepted
-            // here, so the component unit check below does not run for it.
+            // Without co-product rows nothing can clash with the main product. They are read as an
+            // empty list, so the component unit check below still runs.
             if (copentryObj == null){
-                return true;
+                copentryObj = "[]";
             }
             //联产品产品、副产品
             List<HashMap> copentry = JSON.parseArray(copentryObj.toString(), HashMap.class);
+            int productCount = 1;
             for (HashMap entry : copentry){
                 if (entry.get("copentrymaterial") == null){
                     continue;
@@ -74,11 +75,12 @@ public class CostBomImportOp implements IImportPlugin {
                 }
                 String copMatNumber = (String)copentrymaterial.get("number");
                 numberSet.add(copMatNumber);
+                productCount++;
             }
-            // The set must hold one number per co-product row plus the main product. For example,
-            // main A with rows B and A gives the set {A, B}: size 2 against an expected 3, so the
-            // row is rejected.
-            if (numberSet.size() != copentry.size() + 1){
+            // The set must hold one number per co-product row with a material plus the main product.
+            // For example, main A with rows B and A gives the set {A, B}: size 2 against an expected
+            // 3, so the row is rejected.
+            if (numberSet.size() != productCount){
                 importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。主产品、联产品、副产品编号存在重复。"
                     , "CostBomImportOp_0", "macc-cad-opplugin", new Object[0])));
                 return false;
@@ -93,7 +95,7 @@ public class CostBomImportOp implements IImportPlugin {
             }
         }catch (IOException e){
             importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。数据解析异常。"
-                , "CostBomImportOp_1", "macc-cad-opplugin", new Object[0])));
+                , "CostBomImportOp_3", "macc-cad-opplugin", new Object[0])));
             return false;
         }
     }
@@ -193,7 +195,7 @@ public class CostBomImportOp implements IImportPlugin {
                     && !kd.bos.dataentity.utils.StringUtils.isEmpty(entryUnitNum)
                     && !entryMatUnitNum.equals(entryUnitNum)) {
                 String info = String.format(ResManager.loadKDString("组件[编号：%s]计量单位和组件编号对应物料基本单位不匹配。"
-                    , "CostBomImportOp_0", "macc-cad-opplugin", new Object[0]), entryMatNum);
+                    , "CostBomImportOp_2", "macc-cad-opplugin", new Object[0]), entryMatNum);
 
                 importlogs.add(new ImportLog(info));
                 flag = false;

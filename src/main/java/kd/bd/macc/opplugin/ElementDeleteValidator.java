@@ -57,8 +57,8 @@ public class ElementDeleteValidator extends AbstractValidator {
                 "element", new QFilter[]{filter});
         // Any sub-element still pointing at this element blocks deletion.
         if (selects != null && !selects.isEmpty()) {
-            dataEntity.setBillNo(ResManager.loadKDString(""
-                    , "ElementDeleteValidator_2", "bd-macc-opplugin", new Object[0]));
+            dataEntity.setBillNo(String.format(ResManager.loadKDString("编号为%s"
+                    , "ElementDeleteValidator_2", "bd-macc-opplugin", new Object[0]), number));
             this.addErrorMessage(dataEntity, ResManager.loadKDString("当前成本要素下匹配了成本子要素，请先删除成本子要素。"
                     , "ElementDeleteValidator_3", "bd-macc-opplugin", new Object[0]));
         }

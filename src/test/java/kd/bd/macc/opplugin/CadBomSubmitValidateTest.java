@@ -139,6 +139,11 @@ class CadBomSubmitValidateTest {
                 "entryqtydenominator", new BigDecimal("3"), "setupentry", setups("0.2", "0.14"));
         DynamicObject mastered = row(bom, "entry", "entryversion", version(master, "V-M"),
                 "entrymaterial", saved("bd_material", "number", "B-M", "masterid", master));
+        row(bom, "entry", "entrymaterial", part, "entryqtydenominator", BigDecimal.ZERO);
+        row(bom, "entry", "entrymaterial", part, "entryqtytype", "B");
+        DynamicObjectCollection unfilled = setups("1");
+        unfilled.add(record("setupentry"));
+        row(bom, "entry", "entrymaterial", part, "setupentry", unfilled);
 
         assertEquals(List.of("组件分录第1行,失效日期[2026-01-01 00-00-00]<生效日期[2026-02-01 00-00-00]。",
                 "组件分录第2行,请填写“组件编号”。",
@@ -147,7 +152,8 @@ class CadBomSubmitValidateTest {
                 "组件分录第5行,用量类型为固定时,用量:分母固定为1,变动损耗率固定为0。",
                 "组件分录第6行,用量类型为阶梯时,安装位置分录不能录入。",
                 "组件分录第7行,组件编号[B-AUXE]启用了辅助属性，请填写“辅助属性”。",
-                "组件分录第8行,安装位置数量之和大于总数量。"),
+                "组件分录第8行,安装位置数量之和大于总数量。",
+                "组件分录第12行,用量:分母不能为0。"),
                 validate(new CadBomSubmitValidate(), "submit", bom));
         assertEquals(kg, mastered.get("entryunit"));
     }

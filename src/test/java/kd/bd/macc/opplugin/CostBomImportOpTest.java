@@ -65,8 +65,11 @@ class CostBomImportOpTest {
                 + "{\"entrymaterial\":{\"number\":\"IM-DRAFT\"},\"entryunit\":{\"number\":\"IM-KG\"}},"
                 + "{\"entrymaterial\":{\"number\":\"IM-C2\"}},"
                 + "{\"entrymaterial\":{\"number\":\"IM-C2\"},\"entryunit\":{\"number\":\"IM-G\"}}]}"));
+        assertFalse(beforeImport(ORG_AND_PRODUCT
+                + ",\"entry\":[{\"entrymaterial\":{\"number\":\"IM-C1\"},\"entryunit\":{\"number\":\"IM-KG\"}}]}"));
         assertEquals(List.of("组件[编号：IM-C1]计量单位和组件编号对应物料基本单位不匹配。",
-                "组件[编号：IM-C2]计量单位和组件编号对应物料基本单位不匹配。"), messages());
+                "组件[编号：IM-C2]计量单位和组件编号对应物料基本单位不匹配。",
+                "组件[编号：IM-C1]计量单位和组件编号对应物料基本单位不匹配。"), messages());
     }
 
     @Test

@@ -23,9 +23,9 @@ class ElementDeleteValidatorTest {
 
         assertEquals(List.of(
                 "编号为EL-SYS: 系统预置的成本要素不允许删除。",
-                "当前成本要素下匹配了成本子要素，请先删除成本子要素。",
+                "编号为EL-REF: 当前成本要素下匹配了成本子要素，请先删除成本子要素。",
                 "编号为EL-BOTH: 系统预置的成本要素不允许删除。",
-                "当前成本要素下匹配了成本子要素，请先删除成本子要素。"),
+                "编号为EL-BOTH: 当前成本要素下匹配了成本子要素，请先删除成本子要素。"),
                 validate(new ElementDeleteValidator(), "delete", preset, referred, presetAndReferred, plain));
     }
 }
