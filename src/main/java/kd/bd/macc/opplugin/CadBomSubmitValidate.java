@@ -94,7 +94,7 @@ public class CadBomSubmitValidate extends AbstractValidator {
 				this.addErrorMessage(obj, String.format(
 						ResManager.loadKDString("产品编号[%1$s]不存在版本号[%2$s]。", "CadBomSubmitValidate_4", "bd-macc-opplugin"),
 						DynamicObjDataUtil.getDynamicObjectStringData(material, NUMBER),
-						DynamicObjDataUtil.getDynamicObjectStringData(version, "name")));
+						DynamicObjDataUtil.getDynamicObjectStringData(version, NAME)));
 				continue;
 			}
 
@@ -110,7 +110,7 @@ public class CadBomSubmitValidate extends AbstractValidator {
 				this.addErrorMessage(obj,
 						String.format(ResManager.loadKDString("产品编号[%s]启用了辅助属性，影响价格的辅助属性必录。",
 								"CadBomSubmitValidate_6", "bd-macc-opplugin"),
-								DynamicObjDataUtil.getDynamicObjectStringData(material, "number")));
+								DynamicObjDataUtil.getDynamicObjectStringData(material, NUMBER)));
 				continue;
 			}
 
@@ -347,7 +347,6 @@ public class CadBomSubmitValidate extends AbstractValidator {
 				/**
 				 * 6.6 组件分录行-用量类型为固定时-“用量:分母”为1,“变动损耗率”为0
 				 */
-				entry.getDynamicObjectCollection("qtyentry");
 				DynamicObjectCollection setupentry = entry.getDynamicObjectCollection("setupentry");
 				String entryqtytype = DynamicObjDataUtil.getDynamicObjectStringData(entry, "entryqtytype");
 				BigDecimal entryqtydenominator = DynamicObjDataUtil.getDynamicObjectBigDecimalData(entry,
@@ -358,11 +357,11 @@ public class CadBomSubmitValidate extends AbstractValidator {
 				// Missing numerator and denominator are defaulted to 1 and written back before
 				// entryqty is computed, so an empty row yields entryqty 1.
 				if (entryqtydenominator == null) {
-					entryqtydenominator = new BigDecimal("1");
+					entryqtydenominator = BigDecimal.ONE;
 					entry.set("entryqtydenominator", entryqtydenominator);
 				}
 				if (entryqtynumerator == null) {
-					entryqtynumerator = new BigDecimal("1");
+					entryqtynumerator = BigDecimal.ONE;
 					entry.set("entryqtynumerator", entryqtynumerator);
 				}
 				if (entryqtydenominator.compareTo(BigDecimal.ZERO) == 0) {
@@ -385,7 +384,7 @@ public class CadBomSubmitValidate extends AbstractValidator {
 					if ("B".equalsIgnoreCase(entryqtytype)) {
 						// compareTo ignores scale, so a denominator of 1, 1.0 or 1.00 all pass
 						// here. Only a positive scrap rate is reported; an empty one passes.
-						if ((entryqtydenominator.compareTo(new BigDecimal("1.0")) != 0)
+						if ((entryqtydenominator.compareTo(BigDecimal.ONE) != 0)
 								|| (entryscraprate != null && entryscraprate.compareTo(BigDecimal.ZERO) > 0)) {
 							this.addErrorMessage(obj, String.format(
 									ResManager.loadKDString("组件分录第%s行,用量类型为固定时,用量:分母固定为1,变动损耗率固定为0。",
@@ -427,7 +426,7 @@ public class CadBomSubmitValidate extends AbstractValidator {
 					/**
 					 * 安装位置分录的数量之和>组件分录行的组件用量=用量:分子/用量:分母，则报错“组件分录第[1]行,安装位置数量之和大于总数量。
 					 */
-					BigDecimal entrySumQty = new BigDecimal("0");
+					BigDecimal entrySumQty = BigDecimal.ZERO;
 					for (DynamicObject setup : setupentry) {
 						BigDecimal qty = DynamicObjDataUtil.getDynamicObjectBigDecimalData(setup, "setupentryqty");
 						entrySumQty = entrySumQty.add(qty == null ? BigDecimal.ZERO : qty);
