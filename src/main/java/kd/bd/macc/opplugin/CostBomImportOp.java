@@ -87,12 +87,7 @@ public class CostBomImportOp implements IImportPlugin {
             }
             //组件单位、组件 校验
             JSONArray entryJsonArray = (JSONArray)JSON.toJSON(data.get("entry"));
-            boolean entryValidate = entryValidate(importlogs, entryJsonArray);
-            if(entryValidate) {
-                return true;
-            }else {
-                return false;
-            }
+            return entryValidate(importlogs, entryJsonArray);
         }catch (IOException e){
             importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。数据解析异常。"
                 , "CostBomImportOp_3", "macc-cad-opplugin", new Object[0])));
@@ -162,7 +157,7 @@ public class CostBomImportOp implements IImportPlugin {
 
             DynamicObjectCollection matObjCol = QueryServiceHelper.query("bd_material", matField, new QFilter[]{numQfilter, status, enable});
             for (int i = 0; i < matObjCol.size(); i++) {
-                DynamicObject matObj = (DynamicObject) matObjCol.get(i);
+                DynamicObject matObj = matObjCol.get(i);
                 String matNum = matObj.getString("number");
                 matMap.put(matNum, matObj);
             }
