@@ -47,7 +47,7 @@ public class CostBomImportOp implements IImportPlugin {
         try {
             if (data.get("createorg") == null){
                 importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。创建组织未填写,请检查。"
-                    , "CostBomImportOp_1", "macc-cad-opplugin", new Object[0])));
+                    , "CostBomImportOp_1", "macc-cad-opplugin")));
                 return false;
             }
             //校验主产品、联产品、副产品编号重复
@@ -82,7 +82,7 @@ public class CostBomImportOp implements IImportPlugin {
             // 3, so the row is rejected.
             if (numberSet.size() != productCount){
                 importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。主产品、联产品、副产品编号存在重复。"
-                    , "CostBomImportOp_0", "macc-cad-opplugin", new Object[0])));
+                    , "CostBomImportOp_0", "macc-cad-opplugin")));
                 return false;
             }
             //组件单位、组件 校验
@@ -90,7 +90,7 @@ public class CostBomImportOp implements IImportPlugin {
             return entryValidate(importlogs, entryJsonArray);
         }catch (IOException e){
             importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。数据解析异常。"
-                , "CostBomImportOp_3", "macc-cad-opplugin", new Object[0])));
+                , "CostBomImportOp_3", "macc-cad-opplugin")));
             return false;
         }
     }
@@ -190,7 +190,7 @@ public class CostBomImportOp implements IImportPlugin {
                     && !kd.bos.dataentity.utils.StringUtils.isEmpty(entryUnitNum)
                     && !entryMatUnitNum.equals(entryUnitNum)) {
                 String info = String.format(ResManager.loadKDString("组件[编号：%s]计量单位和组件编号对应物料基本单位不匹配。"
-                    , "CostBomImportOp_2", "macc-cad-opplugin", new Object[0]), entryMatNum);
+                    , "CostBomImportOp_2", "macc-cad-opplugin"), entryMatNum);
 
                 importlogs.add(new ImportLog(info));
                 flag = false;

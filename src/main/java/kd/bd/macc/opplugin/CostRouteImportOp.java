@@ -21,13 +21,13 @@ public class CostRouteImportOp implements IImportPlugin {
         try {
             if (data.get("createorg") == null){
                 importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。创建组织或者生产组织未填写,请检查。"
-                    , "CostRouteImportOp_0", "macc-cad-opplugin", new Object[0])));
+                    , "CostRouteImportOp_0", "macc-cad-opplugin")));
                 return false;
             }
             return true;
         }catch (Exception e){
             importlogs.add(new ImportLog(ResManager.loadKDString("导入失败。数据解析异常。"
-                , "CostBomImportOp_3", "macc-cad-opplugin", new Object[0])));
+                , "CostBomImportOp_3", "macc-cad-opplugin")));
             return false;
         }
     }

@@ -61,37 +61,37 @@ public class CostTypeUnAuditOpPlugin extends AbstractOperationServicePlugIn {
                     // 校验 【物料成本信息】 是否引用
                     if (QueryServiceHelper.exists("cad_matcostinfo", new QFilter[]{qfCostType})) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("【物料成本信息】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_0", "bd-macc-opplugin", new Object[0]));
+                                ,"CostTypeUnAuditOpPlugin_0", "bd-macc-opplugin"));
                     }
                     // 校验 【成本子要素与物料对应表】 是否引用
                     if (QueryServiceHelper.exists(FORM_CAD_SUBELEMENT_MATERIAL, new QFilter[]{qfCostType})) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("【成本子要素与物料对应表】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_1", "bd-macc-opplugin", new Object[0]));
+                                ,"CostTypeUnAuditOpPlugin_1", "bd-macc-opplugin"));
                     }
                     // 校验 【产品委外标准价目表】 是否引用
                     if (QueryServiceHelper.exists(FORM_CAD_OUTSOURCEPRICE, new QFilter[]{qfCostType})) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("【产品委外标准价目表】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_2", "bd-macc-opplugin", new Object[0]));
+                                ,"CostTypeUnAuditOpPlugin_2", "bd-macc-opplugin"));
                     }
                     // 校验 【采购标准价目表】 是否引用
                     if (QueryServiceHelper.exists(FORM_CAD_PURPRICES, new QFilter[]{qfCostType})) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("【采购标准价目表】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_5", "bd-macc-opplugin", new Object[0]));
+                                ,"CostTypeUnAuditOpPlugin_5", "bd-macc-opplugin"));
                     }
                     // 校验 【资源标准工时费率表】 是否引用
                     if (QueryServiceHelper.exists(FORM_CAD_RESOURCERATE, new QFilter[]{qfCostType})) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("【资源标准工时费率表】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_3", "bd-macc-opplugin", new Object[0]));
+                                ,"CostTypeUnAuditOpPlugin_3", "bd-macc-opplugin"));
                     }
                     // 校验 【物料BOM设置单】 是否引用
                     if (QueryServiceHelper.exists(FORM_CAD_BOMSETTING, new QFilter[]{qfCostType})) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("【物料BOM设置单】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_6", "bd-macc-opplugin", new Object[0]));
+                                ,"CostTypeUnAuditOpPlugin_6", "bd-macc-opplugin"));
                     }
                     // 校验 【成本工艺路线设置】 是否引用
                     if (QueryServiceHelper.exists(FORM_CAD_ROUTERSETTING, new QFilter[]{qfCostType})) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("【成本工艺路线设置】已引用该成本类型，不能反审核。"
-                                ,"CostTypeUnAuditOpPlugin_4", "bd-macc-opplugin", new Object[0]));
+                                ,"CostTypeUnAuditOpPlugin_4", "bd-macc-opplugin"));
                     }
                 }
             }

@@ -43,9 +43,9 @@ public class ElementDeleteValidator extends AbstractValidator {
         if (isSystem) {
             // Labels the error with the element's number.
             dataEntity.setBillNo(String.format(ResManager.loadKDString("编号为%s"
-                    ,"ElementDeleteValidator_0", "bd-macc-opplugin", new Object[0]),number));
+                    ,"ElementDeleteValidator_0", "bd-macc-opplugin"),number));
             this.addErrorMessage(dataEntity, ResManager.loadKDString("系统预置的成本要素不允许删除。"
-                    ,"ElementDeleteValidator_1", "bd-macc-opplugin", new Object[0]));
+                    ,"ElementDeleteValidator_1", "bd-macc-opplugin"));
         }
 
         //检验是否已被其他单据（基础资料）引用
@@ -58,9 +58,9 @@ public class ElementDeleteValidator extends AbstractValidator {
         // Any sub-element still pointing at this element blocks deletion.
         if (selects != null && !selects.isEmpty()) {
             dataEntity.setBillNo(String.format(ResManager.loadKDString("编号为%s"
-                    , "ElementDeleteValidator_2", "bd-macc-opplugin", new Object[0]), number));
+                    , "ElementDeleteValidator_2", "bd-macc-opplugin"), number));
             this.addErrorMessage(dataEntity, ResManager.loadKDString("当前成本要素下匹配了成本子要素，请先删除成本子要素。"
-                    , "ElementDeleteValidator_3", "bd-macc-opplugin", new Object[0]));
+                    , "ElementDeleteValidator_3", "bd-macc-opplugin"));
         }
     }
 }

@@ -37,13 +37,13 @@ public class SubElementDeleteValidator extends AbstractValidator {
         // error.
         if (!enable) {
             this.addErrorMessage(dataEntity, ResManager.loadKDString("数据已禁用，不能删除。"
-                    ,"SubElementDeleteValidator_1", "bd-macc-opplugin", new Object[0]));
+                    ,"SubElementDeleteValidator_1", "bd-macc-opplugin"));
             return;
         }
         Boolean isSystem = select.getBoolean("issystem");
         if (isSystem) {
             this.addErrorMessage(dataEntity, ResManager.loadKDString("系统预置的成本子要素不允许删除。"
-                    ,"SubElementDeleteValidator_2", "bd-macc-opplugin", new Object[0]));
+                    ,"SubElementDeleteValidator_2", "bd-macc-opplugin"));
         }
     }
 }
