@@ -452,9 +452,9 @@ public class CadBomSubmitValidate extends AbstractValidator {
 	 * 物料设置了影响价格的辅助属性
 	 */
 	private Boolean isAffectPricesForAuxpty(DynamicObject material) {
-		DynamicObjectCollection isaffectprices = material.getDynamicObjectCollection("auxptyentry");
-		for (DynamicObject price : isaffectprices) {
-			if (price.getBoolean("isaffectprice")) {
+		DynamicObjectCollection auxptyEntries = material.getDynamicObjectCollection("auxptyentry");
+		for (DynamicObject auxptyEntry : auxptyEntries) {
+			if (auxptyEntry.getBoolean("isaffectprice")) {
 				return true;
 			}
 		}
